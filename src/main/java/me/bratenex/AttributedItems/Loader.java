@@ -15,7 +15,6 @@ import me.bratenex.AttributedItems.enums.MatchingType;
 import me.bratenex.AttributedItems.holders.AttributedItem;
 import me.bratenex.AttributedItems.integrations.PapiIntegration;
 import me.bratenex.AttributedItems.listener.EventListener;
-import me.bratenex.AttributedItems.utils.Metrics;
 import me.bratenex.AttributedItems.utils.PDC;
 import me.bratenex.AttributedItems.utils.Ref;
 
@@ -23,6 +22,7 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
@@ -137,7 +137,7 @@ public class Loader extends JavaPlugin {
 					// An empty slot removes this item's modifiers and its tracking. The player's
 					// list is dropped once it empties, so containsKey stays a test for "has
 					// something applied".
-					if (item == null || (item.getType() == Material.AIR && appliedModifiers.get(p.getName()).contains(ai))) {
+					if ((item == null || item.getType() == Material.AIR) && appliedModifiers.get(p.getName()).contains(ai)) {
 						removeModifiers(p, ai);
 						List<AttributedItem> items = appliedModifiers.get(p.getName());
 						items.remove(ai);
@@ -174,7 +174,9 @@ public class Loader extends JavaPlugin {
 				if (!applyModifiers) {
 					if (wasApplied) {
 						removeModifiers(p, ai);
-						appliedModifiers.remove(p.getName());
+						List<AttributedItem> items = appliedModifiers.get(p.getName());
+						items.remove(ai);
+						if (items.isEmpty()) appliedModifiers.remove(p.getName());
 					}
 					continue;
 				} else if (wasApplied) continue;

@@ -255,6 +255,7 @@ public class AttributedItemsCcommand extends Command {
 
             if (ai.getMatchingType() == MatchingType.MODEL_DATA)
                 applyModifiers = item != null && !item.getType().isEmpty() && item.hasItemMeta()
+                        && item.getItemMeta().hasCustomModelData()
                         && (item.getItemMeta().getCustomModelData() == ai.getMatchingType()
                         .getAsInt(ai.getMatchingValue()));
             if (ai.getMatchingType() == MatchingType.NBT) {
