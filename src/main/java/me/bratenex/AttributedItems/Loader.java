@@ -346,14 +346,19 @@ public class Loader extends JavaPlugin {
 			
 			switch (type) {
 			case NBT:
-				// Needs exactly one colon. "myplugin:tag" passes, while "a:b:c" and "tag" are
-				// rejected.
+				// Needs exactly one colon and a key's allowed characters. "myplugin:tag" passes,
+				// while "a:b:c", "tag" and "MyPlugin:Tag" are rejected.
 				String[] split = matchingValue.split(":");
     			if (split.length != 2) {
     				error("You have incorrect NBT key! Correct is: <plugin_name>:<key> your provided is: "+matchingValue);
     				continue;
     			}
-    			finalValue = new NamespacedKey(split[0], split[1]);
+    			try {
+    				finalValue = new NamespacedKey(split[0], split[1]);
+    			} catch (IllegalArgumentException e) {
+    				error("You have incorrect NBT key! Correct is: <plugin_name>:<key> your provided is: "+matchingValue);
+    				continue;
+    			}
 				break;
 			case MATERIAL:
 				// Matching ignores case: "diamond_sword" resolves to DIAMOND_SWORD.
@@ -431,7 +436,7 @@ public class Loader extends JavaPlugin {
 						error("You're missing '"+sec5.getCurrentPath()+".Amount' section!");
 						continue;
 					}
-					if (!sec5.isDouble("Amount")) {
+					if (!sec5.isDouble("Amount") && !sec5.isInt("Amount")) {
 						error(sec5.getCurrentPath()+".Amount must be a double!");
 						continue;
 					}
@@ -445,7 +450,13 @@ public class Loader extends JavaPlugin {
 					// The key is this plugin's namespace plus the modifier's section name. Two
 					// modifiers with the same name on one attribute share a key, and only the
 					// first is applied.
-					AttributeModifier modif = new AttributeModifier(new NamespacedKey(this, key3), amount, oper);
+					AttributeModifier modif;
+					try {
+						modif = new AttributeModifier(new NamespacedKey(this, key3), amount, oper);
+					} catch (IllegalArgumentException e) {
+						error("Invalid modifier name found! Your provided is: "+key3);
+						continue;
+					}
 					modifiers.add(modif);
 				}
 				// An attribute whose modifiers all failed validation is still stored, with an
@@ -504,7 +515,7 @@ public class Loader extends JavaPlugin {
 			}
 		}
 		appliedModifiers.clear();
-		commandMap.remove("attributeditems");
+		if (commandMap != null) commandMap.remove("attributeditems");
 		if (eventListener != null) HandlerList.unregisterAll(eventListener);
 	}
 }

@@ -88,6 +88,7 @@ class AttributedItemsTest {
                   badtype: {MatchItem: COLOR, MatchingValue: red, InventorySlot: 0, Attributes: {}}
                   badmaterial: {MatchItem: MATERIAL, MatchingValue: STONEY, InventorySlot: 0, Attributes: {}}
                   badnbt: {MatchItem: NBT, MatchingValue: "a:b:c", InventorySlot: 0, Attributes: {}}
+                  badkey: {MatchItem: NBT, MatchingValue: "My:Tag", InventorySlot: 0, Attributes: {}}
                   badmodel: {MatchItem: MODEL_DATA, MatchingValue: "1.5", InventorySlot: 0, Attributes: {}}
                   good:
                     MatchItem: material
@@ -99,8 +100,8 @@ class AttributedItemsTest {
                         Attribute: armor
                         AttributeModifiers:
                           y: {Operation: SUBTRACT, Amount: 1.0}
-                          z: {Operation: ADD_NUMBER, Amount: 2}
-                          w: {Operation: add_number, Amount: 3.0}
+                          z: {Operation: ADD_NUMBER, Amount: two}
+                          w: {Operation: add_number, Amount: 3}
                 """);
         run("give Steve 1 STICK", "tick 4");
         assertTrue(said("CONSOLE", "You're missing 'AttributedItems.nomatch.MatchItem' section!"));
@@ -108,6 +109,7 @@ class AttributedItemsTest {
         assertTrue(said("CONSOLE", "Detected invalid Matching type! Your provided is: COLOR"));
         assertTrue(said("CONSOLE", "Invalid material found! Your provided is: STONEY"));
         assertTrue(said("CONSOLE", "You have incorrect NBT key! Correct is: <plugin_name>:<key> your provided is: a:b:c"));
+        assertTrue(said("CONSOLE", "You have incorrect NBT key! Correct is: <plugin_name>:<key> your provided is: My:Tag"));
         assertTrue(said("CONSOLE", "Incorrect value provided for MatchingType.MODEL_DATA! You need to provide integer! Your provided is: 1.5"));
         assertTrue(said("CONSOLE", "Invalid attribute found! Your provided is: LUCKY"));
         assertTrue(said("CONSOLE", "Invalid operation found! Your provided is: SUBTRACT"));

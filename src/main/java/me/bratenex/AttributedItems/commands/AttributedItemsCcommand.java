@@ -22,7 +22,6 @@ import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
@@ -179,7 +178,7 @@ public class AttributedItemsCcommand extends Command {
             return true;
         }
         if (args[0].equalsIgnoreCase("iteminfo") && s.hasPermission("attributeditems.command.iteminfo")) {
-            if (s instanceof ConsoleCommandSender) {
+            if (!(s instanceof Player)) {
                 main.errorPlayer("This command cannot be executed from console!", s);
                 return true;
             }
