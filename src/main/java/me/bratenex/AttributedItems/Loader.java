@@ -10,7 +10,7 @@ import java.util.logging.Level;
 
 import javax.annotation.Nullable;
 
-import me.bratenex.AttributedItems.commands.AttributedItemsCcommand;
+import me.bratenex.AttributedItems.commands.AttributedItemsCommand;
 import me.bratenex.AttributedItems.enums.MatchingType;
 import me.bratenex.AttributedItems.holders.AttributedItem;
 import me.bratenex.AttributedItems.integrations.PapiIntegration;
@@ -85,7 +85,7 @@ public class Loader extends JavaPlugin {
 			getLogger().log(Level.SEVERE, "Failed to get knownCommands map!");
 			return;
 		}
-		c = new AttributedItemsCcommand("attributeditems");
+		c = new AttributedItemsCommand("attributeditems");
 		map.register("attributeditems", c);
 		getConfig().options().copyDefaults(true).configuration();
 		saveDefaultConfig();

@@ -25,11 +25,11 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
-public class AttributedItemsCcommand extends Command {
+public class AttributedItemsCommand extends Command {
 
     private final Loader main = Loader.main;
 
-    public AttributedItemsCcommand(String name) {
+    public AttributedItemsCommand(String name) {
         super(name);
     }
 
