@@ -44,9 +44,9 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
 
 public class Loader extends JavaPlugin {
-	private SimpleCommandMap map;
-	private Command c;
-	private Map<String, Command> commandMap;
+	private SimpleCommandMap commandMap;
+	private Command command;
+	private Map<String, Command> knownCommands;
 	private YamlConfiguration config;
 	private boolean isLogging;
 	public static Loader main;
@@ -74,19 +74,19 @@ public class Loader extends JavaPlugin {
 		
 		// The server's command map is read by reflection. On failure, enable stops before the
 		// command, config, listener and task are set up.
-		map = (SimpleCommandMap)Ref.get(getServer().getPluginManager(), "commandMap" );
-		if (map == null) {
+		commandMap = (SimpleCommandMap)Ref.get(getServer().getPluginManager(), "commandMap" );
+		if (commandMap == null) {
 			getLogger().log(Level.SEVERE, "Failed to get command map!");
 			return;
 		}
 		// knownCommands is kept only so onDisable can remove the "attributeditems" entry.
-		commandMap = (Map<String, Command>) Ref.get(map, "knownCommands");
-		if (commandMap == null) {
+		knownCommands = (Map<String, Command>) Ref.get(commandMap, "knownCommands");
+		if (knownCommands == null) {
 			getLogger().log(Level.SEVERE, "Failed to get knownCommands map!");
 			return;
 		}
-		c = new AttributedItemsCommand("attributeditems");
-		map.register("attributeditems", c);
+		command = new AttributedItemsCommand("attributeditems");
+		commandMap.register("attributeditems", command);
 		getConfig().options().copyDefaults(true).configuration();
 		saveDefaultConfig();
 		if (!loadCfg()) return;
@@ -109,11 +109,11 @@ public class Loader extends JavaPlugin {
 		// Runs on the main thread every 3 ticks, with the first run 3 ticks after enable (20 ticks
 		// = 1 s, so 3 ticks = 0.15 s). This is later than the one-tick loadConfig task, so items
 		// are loaded before the first check.
-		bt = Bukkit.getScheduler().runTaskTimer(this, this::checkAttributedItems, 3L, 3L);
+		task = Bukkit.getScheduler().runTaskTimer(this, this::checkAttributedItems, 3L, 3L);
 	}
 	
 	public void cancelTask() {
-		if (bt != null) bt.cancel();
+		if (task != null) task.cancel();
 	}
 	
 	/**
@@ -121,7 +121,7 @@ public class Loader extends JavaPlugin {
 	 * player, and an entry exists only while its list is non-empty.
 	 */
 	public final ConcurrentHashMap<String, List<AttributedItem>> appliedModifiers = new ConcurrentHashMap<>();
-	private BukkitTask bt;
+	private BukkitTask task;
 	/**
 	 * For every online player, each configured item is checked against the one inventory slot it
 	 * names.
@@ -515,7 +515,7 @@ public class Loader extends JavaPlugin {
 			}
 		}
 		appliedModifiers.clear();
-		if (commandMap != null) commandMap.remove("attributeditems");
+		if (knownCommands != null) knownCommands.remove("attributeditems");
 		if (eventListener != null) HandlerList.unregisterAll(eventListener);
 	}
 }
