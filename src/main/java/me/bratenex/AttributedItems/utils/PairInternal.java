@@ -13,7 +13,7 @@ public class PairInternal<A, B> {
      * Parses the toString form: "PairInternal{speed=2}" with Integer.class gives key "speed" and
      * value 2. Null input returns null.
      */
-    public static <A, B> PairInternal<A, B> fromString(String s, Class<B> newDefaultValueB) {
+    public static <A, B> PairInternal<A, B> fromString(String s, Class<B> valueClass) {
         if (s == null) return null;
 
         String[] split = s.split("=");
@@ -28,7 +28,7 @@ public class PairInternal<A, B> {
             // A is erased, so this cast never fails here; a mismatch surfaces only where the key
             // is later used.
             A parsedA = (A)key;
-            B parsedB = parseValue(value, newDefaultValueB);
+            B parsedB = parseValue(value, valueClass);
             return new PairInternal<>(parsedA, parsedB);
         } catch (ClassCastException | NumberFormatException ex) {
             throw new RuntimeException("PairInternal.fromString(String s) failed: " + ex.getMessage());
