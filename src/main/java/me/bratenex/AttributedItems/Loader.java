@@ -158,7 +158,7 @@ public class Loader extends JavaPlugin {
 					if (item == null || item.isEmpty() || !item.hasItemMeta()) applyModifiers = false;
 					else {
 						PDC pdc = new PDC(item.getItemMeta());
-	    				applyModifiers = pdc.hasNamespace(ai.getMatchingType().getAsNamespacedKey(ai.getMatchingValue()));
+	    				applyModifiers = pdc.hasKey(ai.getMatchingType().getAsNamespacedKey(ai.getMatchingValue()));
 					}
 				}
 				if (ai.getMatchingType() == MatchingType.DISPLAY_NAME) {

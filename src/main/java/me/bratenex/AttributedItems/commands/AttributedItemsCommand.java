@@ -221,7 +221,7 @@ public class AttributedItemsCommand extends Command {
             if (item.hasItemMeta()) {
                 main.logPlayer(s, mm.deserialize("<red>Item NBT keys: "));
                 final PDC pdc = new PDC(item.getItemMeta());
-                for (final String key : pdc.getKeys2())
+                for (final String key : pdc.getKeys())
                     main.logPlayer(s, mm.deserialize("<green>- <yellow>" + key)
                             .clickEvent(ClickEvent.copyToClipboard(key))
                             .hoverEvent(hover));
@@ -260,7 +260,7 @@ public class AttributedItemsCommand extends Command {
             if (ai.getMatchingType() == MatchingType.NBT) {
                 if (item != null && !item.isEmpty() && item.hasItemMeta()) {
                     PDC pdc = new PDC(item.getItemMeta());
-                    applyModifiers = pdc.hasNamespace(ai.getMatchingType().getAsNamespacedKey(ai.getMatchingValue()));
+                    applyModifiers = pdc.hasKey(ai.getMatchingType().getAsNamespacedKey(ai.getMatchingValue()));
                 } else
                     applyModifiers = false;
             }
@@ -306,7 +306,7 @@ public class AttributedItemsCommand extends Command {
         return list;
     }
 
-    private List<String> getOnlinePlayer() {
+    private List<String> getOnlinePlayerNames() {
         final List<String> list = new ArrayList<>();
         for (final Player p : Bukkit.getOnlinePlayers()) {
             list.add(p.getName());
@@ -328,7 +328,7 @@ public class AttributedItemsCommand extends Command {
         // Player names are only completed for the second word of "info".
         if (args.length == 2 && args[0].equalsIgnoreCase("info")
                 && s.hasPermission("attributeditems.command.info"))
-            return copyPartialMatches(args[1], this.getOnlinePlayer());
+            return copyPartialMatches(args[1], this.getOnlinePlayerNames());
         return List.of();
     }
 }

@@ -18,14 +18,14 @@ public class PDC {
         this.container = meta.getPersistentDataContainer();
     }
 
-    public boolean hasNamespace(final NamespacedKey key) {
+    public boolean hasKey(final NamespacedKey key) {
         return this.container.getKeys().contains(key);
     }
 
     /**
      * The keys as "namespace:key", the form an NBT MatchingValue takes.
      */
-    public List<String> getKeys2() {
+    public List<String> getKeys() {
         final List<String> keys = new ArrayList<>();
         for (final NamespacedKey key : this.container.getKeys())
             keys.add(key.toString());
