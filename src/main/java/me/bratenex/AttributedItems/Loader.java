@@ -87,7 +87,7 @@ public class Loader extends JavaPlugin {
 		}
 		command = new AttributedItemsCommand("attributeditems");
 		commandMap.register("attributeditems", command);
-		getConfig().options().copyDefaults(true).configuration();
+		getConfig().options().copyDefaults(true);
 		saveDefaultConfig();
 		if (!loadCfg()) return;
 		

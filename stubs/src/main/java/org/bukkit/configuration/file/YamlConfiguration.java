@@ -20,7 +20,7 @@ import org.yaml.snakeyaml.error.YAMLException;
 
 public class YamlConfiguration extends ConfigurationSection {
     private final Map<String, Object> defaults = new LinkedHashMap<>();
-    private final YamlConfigurationOptions options = new YamlConfigurationOptions(this);
+    private final YamlConfigurationOptions options = new YamlConfigurationOptions();
 
     public YamlConfiguration() {
         super(new LinkedHashMap<>(), "");

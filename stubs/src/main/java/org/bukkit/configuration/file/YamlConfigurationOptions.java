@@ -2,17 +2,8 @@
 package org.bukkit.configuration.file;
 
 public class YamlConfigurationOptions {
-    private final YamlConfiguration configuration;
     boolean copyDefaults;
     String header;
-
-    YamlConfigurationOptions(YamlConfiguration configuration) {
-        this.configuration = configuration;
-    }
-
-    public YamlConfiguration configuration() {
-        return configuration;
-    }
 
     public YamlConfigurationOptions copyDefaults(boolean value) {
         copyDefaults = value;
