@@ -55,7 +55,7 @@ public class Loader extends JavaPlugin {
 	/**
 	 * Shared prefix prepended to every chat and console message sent by this class.
 	 */
-	private static final Component prefix = mm.deserialize("<click:'open_url':'https://author.example'><hover:'show_text':'<gradient:#4203ff:#ff00f7>Plugin made by Jane Doe'><gradient:#ff6b90:#00ffbf>AttributedItems</gradient></hover></click> <gray>»"+" ");
+	private static final Component prefix = mm.deserialize("<click:'open_url':'https://author.example'><hover:'show_text':'<gradient:#4203ff:#ff00f7>Plugin made by Jane Doe'><gradient:#ff6b90:#00ffbf>AttributedItems</gradient></hover></click> <gray>» ");
 	private Listener eventListener;
 	private Metrics metrics;
 	/**
@@ -130,8 +130,7 @@ public class Loader extends JavaPlugin {
 		for (Player p : Bukkit.getOnlinePlayers()) {
 			for (Entry<String, AttributedItem> entry : attributedItems.entrySet()) {
 				AttributedItem ai = entry.getValue();
-				int slot = ai.getSlot();
-				ItemStack item = p.getInventory().getItem(slot);
+				ItemStack item = p.getInventory().getItem(ai.getSlot());
 				boolean wasApplied = false;
 				if (appliedModifiers.containsKey(p.getName())) {
 					// An empty slot removes this item's modifiers and its tracking. The player's
@@ -372,15 +371,13 @@ public class Loader extends JavaPlugin {
 				finalValue = m;
 				break;
 			case MODEL_DATA:
-				int val;
 				try {
 					// Whole numbers only. "1.5" or an empty value is rejected.
-					val = Integer.parseInt(matchingValue);
+					finalValue = Integer.parseInt(matchingValue);
 				} catch (Exception e) {
 					error("Incorrect value provided for MatchingType.MODEL_DATA! You need to provide integer! Your provided is: "+matchingValue);
 					continue;
 				}
-				finalValue = val;
 				break;
 			// DISPLAY_NAME keeps the raw string, which is later compared by exact equality with
 			// the item's display name.

@@ -44,13 +44,13 @@ public class AttributedItemsCommand extends Command {
     private final SecureRandom random = new SecureRandom();
 
     /**
-     * Builds a random hex colour for MiniMessage gradients, for example "#a3f09c". The 16
-     * characters match nextInt(16), so any of the 16^6 colours can come out.
+     * Builds a random hex colour for MiniMessage gradients, for example "#a3f09c". Any of the 16^6
+     * colours can come out.
      */
     private String generateColor() {
         StringBuilder sb = new StringBuilder(7).append("#");
         for (int i = 0; i < 6; i++)
-            sb.append(characters[random.nextInt(16)]);
+            sb.append(characters[random.nextInt(characters.length)]);
         return sb.toString();
     }
 
