@@ -385,60 +385,60 @@ public class Loader extends JavaPlugin {
 			}
 			
 			
-			ConfigurationSection sec2 = sec.getConfigurationSection("Attributes");
-			if (sec2 == null) {
+			ConfigurationSection attributesSection = sec.getConfigurationSection("Attributes");
+			if (attributesSection == null) {
 				error("You're missing '"+sec.getCurrentPath()+".Attributes' section!");
 				continue;
 			}
 			
 			ConcurrentHashMap<Attribute, ArrayList<AttributeModifier>> attributeMap = new ConcurrentHashMap<>();
-			for (String key2 : sec2.getKeys(false)) {
-				ConfigurationSection sec3 = sec2.getConfigurationSection(key2);
-				if (sec3 == null) {
-					error("Unknown error occurred while loading config! Check path: "+sec2.getCurrentPath()+"."+key2);
+			for (String attributeKey : attributesSection.getKeys(false)) {
+				ConfigurationSection attributeSection = attributesSection.getConfigurationSection(attributeKey);
+				if (attributeSection == null) {
+					error("Unknown error occurred while loading config! Check path: "+attributesSection.getCurrentPath()+"."+attributeKey);
 					continue;
 				}
-				if (!sec3.isSet("Attribute")) {
-					error("You're missing '"+sec3.getCurrentPath()+".Attribute' section!");
+				if (!attributeSection.isSet("Attribute")) {
+					error("You're missing '"+attributeSection.getCurrentPath()+".Attribute' section!");
 					continue;
 				}
 				
-				if (!sec3.isSet("AttributeModifiers")) {
-					error("You're missing '"+sec3.getCurrentPath()+".AttributeModifiers' section!");
+				if (!attributeSection.isSet("AttributeModifiers")) {
+					error("You're missing '"+attributeSection.getCurrentPath()+".AttributeModifiers' section!");
 					continue;
 				}
-				String attribute = sec3.getString("Attribute");
+				String attribute = attributeSection.getString("Attribute");
 				Attribute attrib = getAttribute(attribute);
 				if (attrib == null) {
 					error("Invalid attribute found! Your provided is: "+attribute);
 					continue;
 				}
-				ConfigurationSection sec4 = sec3.getConfigurationSection("AttributeModifiers");
-				if (sec4 == null) {
-					error("You're missing '"+sec3.getCurrentPath()+".AttributeModifiers' section!");
+				ConfigurationSection modifiersSection = attributeSection.getConfigurationSection("AttributeModifiers");
+				if (modifiersSection == null) {
+					error("You're missing '"+attributeSection.getCurrentPath()+".AttributeModifiers' section!");
 					continue;
 				}
 				ArrayList<AttributeModifier> modifiers = new ArrayList<>();
-				for (String key3 : sec4.getKeys(false)) {
-					ConfigurationSection sec5 = sec4.getConfigurationSection(key3);
-					if (sec5 == null) {
-						error("Unknown error occurred while loading config! Check path: "+sec4.getCurrentPath()+"."+key3);
+				for (String modifierKey : modifiersSection.getKeys(false)) {
+					ConfigurationSection modifierSection = modifiersSection.getConfigurationSection(modifierKey);
+					if (modifierSection == null) {
+						error("Unknown error occurred while loading config! Check path: "+modifiersSection.getCurrentPath()+"."+modifierKey);
 						continue;
 					}
-					if (!sec5.isSet("Operation")) {
-						error("You're missing '"+sec5.getCurrentPath()+".Operation' section!");
+					if (!modifierSection.isSet("Operation")) {
+						error("You're missing '"+modifierSection.getCurrentPath()+".Operation' section!");
 						continue;
 					}
-					if (!sec5.isSet("Amount")) {
-						error("You're missing '"+sec5.getCurrentPath()+".Amount' section!");
+					if (!modifierSection.isSet("Amount")) {
+						error("You're missing '"+modifierSection.getCurrentPath()+".Amount' section!");
 						continue;
 					}
-					if (!sec5.isDouble("Amount") && !sec5.isInt("Amount")) {
-						error(sec5.getCurrentPath()+".Amount must be a double!");
+					if (!modifierSection.isDouble("Amount") && !modifierSection.isInt("Amount")) {
+						error(modifierSection.getCurrentPath()+".Amount must be a double!");
 						continue;
 					}
-					String operation = sec5.getString("Operation");
-					double amount = sec5.getDouble("Amount");
+					String operation = modifierSection.getString("Operation");
+					double amount = modifierSection.getDouble("Amount");
 					Operation oper = getOperation(operation);
 					if (oper == null) {
 						error("Invalid operation found! Your provided is: "+operation);
@@ -449,9 +449,9 @@ public class Loader extends JavaPlugin {
 					// first is applied.
 					AttributeModifier modif;
 					try {
-						modif = new AttributeModifier(new NamespacedKey(this, key3), amount, oper);
+						modif = new AttributeModifier(new NamespacedKey(this, modifierKey), amount, oper);
 					} catch (IllegalArgumentException e) {
-						error("Invalid modifier name found! Your provided is: "+key3);
+						error("Invalid modifier name found! Your provided is: "+modifierKey);
 						continue;
 					}
 					modifiers.add(modif);
